@@ -71,7 +71,6 @@ import javax.swing.text.StyledDocument;
 
 import org.json.simple.JSONObject;
 
-import sun.misc.BASE64Encoder;
 import sun.security.pkcs11.wrapper.PKCS11;
 import sun.security.pkcs11.wrapper.PKCS11Exception;
 
@@ -1075,7 +1074,7 @@ public class KEPSignerApplet extends JApplet {
             boolean useAlternativeMethod = Params.useAlternativeWayForNetworkUpload;
             String url;
             if (Util.isStringNotEmpty(Params.userOid)) {
-                String httpParams = "?TOKEN=" + URLEncoder.encode(Params.token, "utf-8") + "&userOid=" + new BASE64Encoder().encode(Params.userOid.getBytes("utf-8"));
+                String httpParams = "?TOKEN=" + URLEncoder.encode(Params.token, "utf-8") + "&userOid=" + C_Util.getBase64encoder().encode(Params.userOid.getBytes("utf-8"));
                 url = upload_url + httpParams;
             } else {
                 url = upload_url;
