@@ -324,12 +324,14 @@ public class SmartCardHandler {
 								// On a repeated label, the first entry's short alias is replaced
 								// with its long form and this certificate gets its long form, so
 								// both stay distinct and aliases stays index-aligned with
-								// certificates. A third copy of the same label reuses the first
-								// entry's long alias.
+								// certificates. A third copy of the same label gets only its own
+								// long form, the first entry's having been replaced already.
 								if (alternativeAlias != null) {
 									final int index = aliases.indexOf(aliasStr);
-									aliases.remove(index);
-									aliases.add(index, alternativeAlias);
+									if (index >= 0) {
+										aliases.remove(index);
+										aliases.add(index, alternativeAlias);
+									}
 									aliases.add(newAlias);
 
 								} else {
@@ -434,9 +436,10 @@ public class SmartCardHandler {
 			pk11LibPath = _fpk11LibPath.getCanonicalPath();
 
 			String version = System.getProperty("java.version");
-			// Substring checks, so any version string containing "1.6", "1.7" or "1.8" takes the
-			// four-argument call; other versions return null and the caller fails on the null.
-			if ((version.indexOf("1.6") > -1) || (version.indexOf("1.7") > -1) || (version.indexOf("1.8") > -1)) {
+			// Java 9 and later (a version string not starting with "1.") and any version string
+			// containing "1.6", "1.7" or "1.8" take the four-argument call; 1.5 takes the
+			// three-argument one; other versions return null and the caller fails on the null.
+			if (!version.startsWith("1.") || (version.indexOf("1.6") > -1) || (version.indexOf("1.7") > -1) || (version.indexOf("1.8") > -1)) {
 				p11 = (PKCS11) p11Getinstance.invoke(null, pk11LibPath, "C_GetFunctionList", null, Boolean.valueOf(false));
 			} else if (version.indexOf("1.5") > -1) {
 				p11 = (PKCS11) p11Getinstance.invoke(null, pk11LibPath, null, Boolean.valueOf(false));
