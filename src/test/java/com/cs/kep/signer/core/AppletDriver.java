@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -193,13 +194,21 @@ class AppletDriver {
         }
     }
 
+    static AbstractButton button(Component c, String text) {
+        return (AbstractButton) find(c, b -> b instanceof AbstractButton && text.equals(((AbstractButton) b).getText()));
+    }
+
     static Component find(Component c, Class<?> type) {
-        if (type.isInstance(c)) {
+        return find(c, type::isInstance);
+    }
+
+    static Component find(Component c, Predicate<Component> match) {
+        if (match.test(c)) {
             return c;
         }
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
-                Component found = find(child, type);
+                Component found = find(child, match);
                 if (found != null) {
                     return found;
                 }

@@ -16,9 +16,21 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.zip.ZipInputStream;
+
 import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
 import javax.swing.JTextPane;
+
+import org.apache.xml.security.signature.XMLSignature;
+
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.AcroFields;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSSignedData;
@@ -30,10 +42,15 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
 
 import com.cs.kep.signer.TestCerts;
 import com.cs.kep.signer.util.SignerUtil;
+import com.cs.kep.signer.util.SignerUtilXmlTest;
+import com.cs.kep.signer.util.ZipUtil;
 import com.cs.kep.signer.util.Util;
+
+import standin.WebStandIn;
 
 /** The jobs from the start command, against the SoftHSM token of stubs/softhsm-token.sh (PIN 123456). */
 class KEPSignerAppletTest {
@@ -225,5 +242,109 @@ class KEPSignerAppletTest {
         assertEquals("1- Test Kullanici", ((JComboBox<?>) run.get("certificateCbA")).getItemAt(0));
         run.sign(PIN);
         assertEquals("ATR", new String(verifiedContent(Base64.getMimeDecoder().decode(items((String) run.answer().get("signature")).get("1")))));
+    }
+
+    static Element verifiedXmlSignature(byte[] xml) throws Exception {
+        Element sig = SignerUtilXmlTest.signature(SignerUtilXmlTest.parse(xml));
+        XMLSignature signature = new XMLSignature(sig, "");
+        assertTrue(signature.checkSignatureValue(signature.getKeyInfo().getX509Certificate()));
+        return sig;
+    }
+
+    @Test
+    void signedResultsUploadedWithTokenAndUserOid() throws Exception {
+        WebStandIn web = new WebStandIn(0, dir);
+        web.start();
+        try {
+            AppletDriver run = new AppletDriver(request("data", "1`e`Yüklenecek", "isSmallText", true,
+                    "uploadUrl", "http://127.0.0.1:" + web.getPort() + "/upload", "token", "tok", "userOid", "oid-1"));
+            run.sign(PIN);
+            JSONObject answer = run.answer();
+            assertEquals("1", answer.get("status"));
+            assertNull(answer.get("signature"));
+            String part = new String(Files.readAllBytes(new File(dir, "uploads/1.part").toPath()), StandardCharsets.UTF_8);
+            assertEquals("Yüklenecek", new String(verifiedContent(Base64.getMimeDecoder().decode(items(part).get("1"))), StandardCharsets.UTF_8));
+            assertEquals("TOKEN=tok&userOid=" + Base64.getEncoder().encodeToString("oid-1".getBytes()),
+                    new String(Files.readAllBytes(new File(dir, "uploads/1.query").toPath())));
+        } finally {
+            web.stop();
+        }
+    }
+
+    @Test
+    void eFaturaApprovedOneByOneThenSigned() throws Exception {
+        String invoice = "<Invoice xmlns=\"urn:oasis:names:specification:ubl:schema:xsd:Invoice-2\" xmlns:ext=\"urn:oasis:"
+                + "names:specification:ubl:schema:xsd:CommonExtensionComponents-2\"><ext:UBLExtensions><ext:UBLExtension>"
+                + "<ext:ExtensionContent/></ext:UBLExtension></ext:UBLExtensions><Note>%s</Note></Invoice>";
+        AppletDriver run = new AppletDriver(request("data", "a`e`" + Base64.getEncoder().encodeToString(String.format(invoice, "A").getBytes())
+                + "`n`b`e`" + Base64.getEncoder().encodeToString(String.format(invoice, "B").getBytes()),
+                "isXml", true, "dontUpload", true, "showByOrder", true));
+        ((JPasswordField) run.get("passwordA")).setText(PIN);
+        run.click("btImzalaA");
+        XmlOnay onay = (XmlOnay) AppletDriver.frame(XmlOnay.class);
+        JTextArea shown = AppletDriver.get(onay, "taBelge");
+        String first = shown.getText();
+        AppletDriver.button(onay, "ONAYLA").doClick();
+        assertTrue(first.contains("<Note>") && shown.getText().contains("<Note>") && !first.equals(shown.getText()));
+        AppletDriver.button(onay, "ONAYLA").doClick();
+        for (String signed : items((String) run.answer().get("signature")).values()) {
+            assertEquals("ExtensionContent", verifiedXmlSignature(Base64.getMimeDecoder().decode(signed)).getParentNode().getLocalName());
+        }
+    }
+
+    @Test
+    void eDefterStreamSignedZippedAndUploaded() throws Exception {
+        Files.write(new File(dir, "d1").toPath(), concat(new byte[]{0}, ZipUtil.ZIPit("<defter><kayit>1</kayit></defter>".getBytes())));
+        Files.write(new File(dir, "d2").toPath(), concat(new byte[]{1}, ZipUtil.ZIPit("<defter/>".getBytes())));
+        WebStandIn web = new WebStandIn(0, dir);
+        web.start();
+        try {
+            String base = "http://127.0.0.1:" + web.getPort() + "/";
+            Files.write(new File(dir, "ayarlar").toPath(), ("tsa.url=" + base + "tsa").getBytes());
+            AppletDriver run = new AppletDriver(request("data", "d1`e`" + base + "d1`n`d2`e`" + base + "d2",
+                    "uploadUrl", "d1`e`" + base + "up1`n`d2`e`" + base + "up2", "configUrl", base + "ayarlar",
+                    "application", "e-defter", "isTimestamp", true, "isXml", true, "isStream", true, "dontUpload", true));
+            run.sign(PIN);
+            Map<String, String> answer = items((String) run.answer().get("signature"));
+            assertEquals("signed_d1", answer.get("d1"));
+            assertEquals("already_signed_d2", answer.get("d2"));
+            assertTrue(!new File(dir, "uploads/2.part").exists());
+            String part = new String(Files.readAllBytes(new File(dir, "uploads/1.part").toPath()));
+            ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(items(part).get("d1"))));
+            assertEquals("signed.xml", zip.getNextEntry().getName());
+            Element sig = verifiedXmlSignature(zip.readAllBytes());
+            assertEquals("defter", sig.getParentNode().getLocalName());
+            assertEquals(1, sig.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SignatureTimeStamp").getLength());
+        } finally {
+            web.stop();
+        }
+    }
+
+    @Test
+    void pdfsSignedWithVisibleText() throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        com.itextpdf.text.Document document = new com.itextpdf.text.Document();
+        PdfWriter.getInstance(document, pdf);
+        document.open();
+        document.add(new Paragraph("Belge"));
+        document.close();
+        String data = Base64.getEncoder().encodeToString(pdf.toByteArray());
+        AppletDriver run = new AppletDriver(request("data", "p1`e`" + data + "`n`p2`e`" + data, "isPdf", true, "dontUpload", true));
+        run.sign(PIN);
+        Map<String, String> items = items((String) run.answer().get("signature"));
+        assertEquals(2, items.size());
+        for (String signed : items.values()) {
+            PdfReader reader = new PdfReader(Base64.getMimeDecoder().decode(signed));
+            AcroFields fields = reader.getAcroFields();
+            String name = fields.getSignatureNames().get(0);
+            assertTrue(fields.verifySignature(name).verify() && fields.signatureCoversWholeDocument(name));
+            assertTrue(fields.verifySignature(name).getSigningCertificate().getSubjectX500Principal().getName().contains("Test Kullanici"));
+        }
+    }
+
+    static byte[] concat(byte[] a, byte[] b) {
+        byte[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
     }
 }

@@ -4,20 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
 import com.itextpdf.text.Document;
@@ -28,22 +20,18 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.security.PdfPKCS7;
 
+import com.cs.kep.signer.TestCerts;
+
 import tr.com.cs.signer.cert.C_CertUtil;
 
 class SignerUtilPdfTest {
 
     @Test
     void signsPdfVisiblyAtTopLeft() throws Throwable {
-        Security.addProvider(new BouncyCastleProvider());
+        TestCerts certs = new TestCerts();
+        KeyPair keys = certs.keys;
+        X509Certificate x509 = certs.certificate;
         Params.isTest = true;
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair keys = generator.generateKeyPair();
-        X500Name name = new X500Name("CN=Test Kişi, SERIALNUMBER=12345678901");
-        long now = System.currentTimeMillis();
-        X509Certificate x509 = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
-                name, BigInteger.ONE, new Date(now - 3600000), new Date(now + 86400000), name, keys.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
 
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
         Document document = new Document();

@@ -5,28 +5,23 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.*;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
-import java.util.Date;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.xml.security.signature.XMLSignature;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import com.cs.kep.signer.TestCerts;
 
 import standin.WebStandIn;
 import tr.com.cs.signer.cert.C_CertUtil;
@@ -35,7 +30,7 @@ import xades4j.properties.CounterSignatureProperty;
 import xades4j.providers.impl.PKIXCertificateValidationProvider;
 import xades4j.verification.*;
 
-class SignerUtilXmlTest {
+public class SignerUtilXmlTest {
 
     static final String DS = "http://www.w3.org/2000/09/xmldsig#";
     static final String INVOICE = "<Invoice xmlns=\"urn:oasis:names:specification:ubl:schema:xsd:Invoice-2\""
@@ -51,16 +46,9 @@ class SignerUtilXmlTest {
 
     @BeforeAll
     static void keyAndCertificate() throws Exception {
-        Security.addProvider(new BouncyCastleProvider());
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "BC");
-        kpg.initialize(2048);
-        KeyPair kp = kpg.generateKeyPair();
-        X500Name name = new X500Name("CN=Test Kişi, SERIALNUMBER=12345678901");
-        long now = System.currentTimeMillis();
-        x509 = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
-                new Date(now - 60000L), new Date(now + 86400000L), name, kp.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(kp.getPrivate())));
-        key = kp.getPrivate();
+        TestCerts certs = new TestCerts();
+        key = certs.keys.getPrivate();
+        x509 = certs.certificate;
         cert = C_CertUtil.createFrom(x509);
         Params.isTest = true;
     }
@@ -102,7 +90,7 @@ class SignerUtilXmlTest {
         }
     }
 
-    static Document parse(byte[] xml) throws Exception {
+    public static Document parse(byte[] xml) throws Exception {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
         Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(xml));
@@ -116,7 +104,7 @@ class SignerUtilXmlTest {
         return doc;
     }
 
-    static Element signature(Document doc) {
+    public static Element signature(Document doc) {
         return (Element) doc.getElementsByTagNameNS(DS, "Signature").item(0);
     }
 
