@@ -15,7 +15,6 @@ import org.bouncycastle.asn1.x500.X500Name;
 public class C_Certificate {
 
     private final X509Certificate certificate;
-    private boolean signerCert;
 
     C_Certificate(X509Certificate certificate) {
         this.certificate = certificate;
@@ -27,10 +26,6 @@ public class C_Certificate {
 
     public C_Name getSubject() {
         return new C_Name(X500Name.getInstance(certificate.getSubjectX500Principal().getEncoded()));
-    }
-
-    public C_Name getIssuer() {
-        return new C_Name(X500Name.getInstance(certificate.getIssuerX500Principal().getEncoded()));
     }
 
     public String getSubjectName() {
@@ -48,8 +43,8 @@ public class C_Certificate {
         return usage == null || usage[0] || usage[1];
     }
 
+    /** Marks the signing certificate; nothing in this stand-in depends on the mark. */
     public void setSignerCert(boolean signerCert) {
-        this.signerCert = signerCert;
     }
 
     public byte[] encodeDER() throws CertificateEncodingException {

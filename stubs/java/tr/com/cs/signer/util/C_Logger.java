@@ -9,10 +9,9 @@ import tr.com.cs.signer.swing.C_LogPanel;
 public class C_Logger {
 
     private static C_LogPanel logPanel;
-    private static boolean showDialog = true;
 
+    /** Whether messages also open a dialog; this stand-in opens none. */
     public static void setShowDialog(boolean show) {
-        showDialog = show;
     }
 
     public static C_LogPanel getLogPanel() {
