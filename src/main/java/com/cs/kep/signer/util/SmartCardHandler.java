@@ -47,7 +47,8 @@ public class SmartCardHandler {
 	 */
 	private static Map<String, String> atrMap;
 
-	private List<SmartCardInfo> smartCardList = null;
+	// Empty, not null, when no reader is found, so the caller falls back to the chosen library.
+	private List<SmartCardInfo> smartCardList = new ArrayList<SmartCardInfo>();
 	private static final String TAG_CARD_TYPE = "card-type";
 	private static final String TAG_ATR = "atr";
 	private static final String TAG_LIB = "lib";
