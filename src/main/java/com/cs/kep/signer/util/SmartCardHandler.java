@@ -39,8 +39,6 @@ import tr.com.cs.signer.cert.C_Certificate;
  */
 public class SmartCardHandler {
 
-	private static final String LIB_PATH_LINUX = "/usr/local/lib/";
-	private static final String LIB_PATH_WINDOWS = "C:\\Windows\\System32\\";
 	/**
 	 * Keys are ATR values exactly as written in the config; lookups use uppercase hex with no
 	 * separators, so config values must match that form.
@@ -122,11 +120,7 @@ public class SmartCardHandler {
 			} else {
 				// A config name "x" becomes /usr/local/lib/libx.so on Linux and
 				// C:\Windows\System32\x.dll elsewhere.
-				if (OSHelper.IS_LINUX) {
-					libName = LIB_PATH_LINUX + "lib" + libName + ".so";
-				} else {
-					libName = LIB_PATH_WINDOWS + libName + ".dll";
-				}
+				libName = Util.getDefaultLibraryPath(libName);
 
 				NodeList atrs = cardType.getElementsByTagName(TAG_ATR);
 

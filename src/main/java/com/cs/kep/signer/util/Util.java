@@ -54,7 +54,7 @@ public class Util {
         return getDefaultLibraryPath(getLibraryName());
     }
 
-    /** As SmartCardHandler: /usr/local/lib/lib<name>.so on Linux, C:\Windows\System32\<name>.dll elsewhere. */
+    /** A library name's default place: /usr/local/lib/lib<name>.so on Linux, C:\Windows\System32\<name>.dll elsewhere. */
     public static String getDefaultLibraryPath(String name) {
         if (OSHelper.IS_LINUX) {
             return "/usr/local/lib/lib" + name + ".so";
