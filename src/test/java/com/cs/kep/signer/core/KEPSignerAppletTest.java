@@ -17,7 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.zip.ZipInputStream;
 
 import javax.swing.JComboBox;
@@ -27,10 +26,8 @@ import javax.swing.JTextPane;
 
 import org.apache.xml.security.signature.XMLSignature;
 
-import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.PdfWriter;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSSignedData;
@@ -46,6 +43,7 @@ import org.w3c.dom.Element;
 
 import com.cs.kep.signer.TestCerts;
 import com.cs.kep.signer.util.SignerUtil;
+import com.cs.kep.signer.util.SignerUtilPdfTest;
 import com.cs.kep.signer.util.SignerUtilXmlTest;
 import com.cs.kep.signer.util.ZipUtil;
 import com.cs.kep.signer.util.Util;
@@ -322,13 +320,7 @@ class KEPSignerAppletTest {
 
     @Test
     void pdfsSignedWithVisibleText() throws Exception {
-        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-        com.itextpdf.text.Document document = new com.itextpdf.text.Document();
-        PdfWriter.getInstance(document, pdf);
-        document.open();
-        document.add(new Paragraph("Belge"));
-        document.close();
-        String data = Base64.getEncoder().encodeToString(pdf.toByteArray());
+        String data = Base64.getEncoder().encodeToString(SignerUtilPdfTest.pdf("Belge"));
         AppletDriver run = new AppletDriver(request("data", "p1`e`" + data + "`n`p2`e`" + data, "isPdf", true, "dontUpload", true));
         run.sign(PIN);
         Map<String, String> items = items((String) run.answer().get("signature"));

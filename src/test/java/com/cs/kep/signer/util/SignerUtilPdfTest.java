@@ -24,7 +24,18 @@ import com.cs.kep.signer.TestCerts;
 
 import tr.com.cs.signer.cert.C_CertUtil;
 
-class SignerUtilPdfTest {
+public class SignerUtilPdfTest {
+
+    /** A one-page PDF holding the text. */
+    public static byte[] pdf(String text) throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        Document document = new Document();
+        PdfWriter.getInstance(document, pdf);
+        document.open();
+        document.add(new Paragraph(text));
+        document.close();
+        return pdf.toByteArray();
+    }
 
     @Test
     void signsPdfVisiblyAtTopLeft() throws Throwable {
@@ -33,15 +44,8 @@ class SignerUtilPdfTest {
         X509Certificate x509 = certs.certificate;
         Params.isTest = true;
 
-        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-        Document document = new Document();
-        PdfWriter.getInstance(document, pdf);
-        document.open();
-        document.add(new Paragraph("Deneme belgesi"));
-        document.close();
-
         String signed = SignerUtil.signPdf(Security.getProvider("BC"), keys.getPrivate(),
-                                           C_CertUtil.createFrom(x509), pdf.toByteArray(), null, null, null);
+                                           C_CertUtil.createFrom(x509), pdf("Deneme belgesi"), null, null, null);
 
         PdfReader reader = new PdfReader(Base64.getMimeDecoder().decode(signed));
         AcroFields fields = reader.getAcroFields();
