@@ -243,7 +243,7 @@ public class KEPSignerApplet extends JApplet {
             System.out.println("NEW VERSION (" + versionInWeb + ") WILL BE DOWNLOADED");
             JOptionPane.showMessageDialog(this, "Örnek Yazılım Google Chrome Uygulaması'nın eski versiyonunu kullanmaktasınız, uygulamanın son versiyonunu yükleyip tekrar deneyiniz. ", "Hata", JOptionPane.ERROR_MESSAGE);
             KEPSignerApplet.this.updateClose();
-        } else if (inweb.length > 2 && (Util.isStringNotEmpty(inweb[2])) && Integer.parseInt(inweb[0]) == Integer.parseInt(inapplet[0]) && Params.isMinorImportant && Integer.parseInt(inweb[2]) > Integer.parseInt(inapplet.length > 2 ? inapplet[2] : "0")) {
+        } else if (inweb.length > 2 && (Util.isStringNotEmpty(inweb[2])) && Integer.parseInt(inweb[0]) == Integer.parseInt(inapplet[0]) && Integer.parseInt(inweb[1]) == Integer.parseInt(inapplet.length > 1 ? inapplet[1] : "0") && Params.isMinorImportant && Integer.parseInt(inweb[2]) > Integer.parseInt(inapplet.length > 2 ? inapplet[2] : "0")) {
             System.out.println("NEW VERSION (" + versionInWeb + ") WILL BE DOWNLOADED");
             JOptionPane.showMessageDialog(this, "Örnek Yazılım Google Chrome Uygulaması'nın eski versiyonunu kullanmaktasınız, uygulamanın son versiyonunu yükleyip tekrar deneyiniz. ", "Hata", JOptionPane.ERROR_MESSAGE);
             KEPSignerApplet.this.updateClose();
@@ -859,16 +859,14 @@ public class KEPSignerApplet extends JApplet {
                     // PKCS#11 return codes: 0xA3 PIN_EXPIRED, 0xA0 PIN_INCORRECT, 0xA1 PIN_INVALID, 0xA4 PIN_LOCKED
                     if (ex.getErrorCode() == 163L) {
                         JOptionPane.showMessageDialog(this, "PIN kodunun geçerlilik süresi dolmuş", "Hata", JOptionPane.ERROR_MESSAGE);
-                    }
-
-                    if (ex.getErrorCode() == 160L) {
+                    } else if (ex.getErrorCode() == 160L) {
                         JOptionPane.showMessageDialog(this, "PIN kodu hatalı", "Hata", JOptionPane.ERROR_MESSAGE);
-                    }
-                    if (ex.getErrorCode() == 161L) {
+                    } else if (ex.getErrorCode() == 161L) {
                         JOptionPane.showMessageDialog(this, "PIN kodu geçersiz", "Hata", JOptionPane.ERROR_MESSAGE);
-                    }
-                    if (ex.getErrorCode() == 164L) {
+                    } else if (ex.getErrorCode() == 164L) {
                         JOptionPane.showMessageDialog(this, "PIN kodu kilitli", "Hata", JOptionPane.ERROR_MESSAGE);
+                    } else {
+                        JOptionPane.showMessageDialog(this, "Akıllı karta bağlanırken hata oluştu", "Hata", JOptionPane.ERROR_MESSAGE);
                     }
                 } else {
                     JOptionPane.showMessageDialog(this, "Akıllı karta bağlanırken hata oluştu", "Hata", JOptionPane.ERROR_MESSAGE);
@@ -1122,7 +1120,6 @@ public class KEPSignerApplet extends JApplet {
             ex.printStackTrace();
         } finally {
             if (moduleMap != null) {
-                moduleMap.clear();
                 moduleMap = null;
             }
         }

@@ -149,11 +149,12 @@ public class ProgressDialog  extends JDialog {
 	public void stop(int timeout) {
 		try {
 			Thread.sleep(timeout);
-			setVisible(false);
-			dispose();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
+		setVisible(false);
+		dispose();
 	}
 
 	/**
@@ -175,10 +176,14 @@ public class ProgressDialog  extends JDialog {
 		instance = new ProgressDialog(progressCount, label);
 		instance.pack();
 		instance.setLocationRelativeTo(owner);
-		// the dialog is modal, so it is shown on its own thread to keep the caller running
+		// the dialog is modal, so it is shown on its own thread to keep the caller running; that
+		// thread shows this dialog, and not once hideWaitDialog has disposed of it
+		final ProgressDialog dialog = instance;
 		new Thread("progressDialogThread") {
 			public void run() {
-				instance.setVisible(true);
+				if (dialog.isDisplayable()) {
+					dialog.setVisible(true);
+				}
 			}
 		}.start();
 	}

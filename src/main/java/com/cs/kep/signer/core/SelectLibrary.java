@@ -155,7 +155,7 @@ public class SelectLibrary extends javax.swing.JFrame {
 
 					// The text field shows Util.getLibraryPath(), while the field gets
 					// Util.getOnlyLibraryPath(). TamamActionPerformed reads the file from the text
-					// field and saves the field as eimzalib_path.
+					// field and saves its name and folder.
 					mLibraryFileNameTextField.setText(Util.getLibraryPath());
 					setLibraryPath(Util.getOnlyLibraryPath());
 					Params.isTest = true;
@@ -496,7 +496,7 @@ public class SelectLibrary extends javax.swing.JFrame {
 
 	/**
 	 * Does not change libraryName or libraryPath. They keep the values of the previous selection
-	 * until a file is chosen with the browse button.
+	 * until a file is chosen with the browse button or TAMAM takes the file in the text field.
 	 */
 	private void digerActionPerformed(java.awt.event.ActionEvent evt) {
 		mBrowseForLibraryFileButton.setVisible(true);
@@ -566,6 +566,9 @@ public class SelectLibrary extends javax.swing.JFrame {
 		try {
 			if (diger.isSelected()) {
 				f = new File(mLibraryFileNameTextField.getText());
+				// A path typed by hand is saved as the browse button would save it.
+				this.setLibraryName(f.getName());
+				this.setLibraryPath(f.getParent());
 			} else {
 				f = new File(Util.getDefaultLibraryPath(this.getLibraryName()));
 				// Clears the path so the check below removes eimzalib_path, and a path from an

@@ -248,11 +248,9 @@ public class SignerUtil extends C_DEREncodable {
         //İmza Objesi
         sd.addSignerInfo(signerInfo);
 
-        try {
-            OutputStream os = new FileOutputStream(outputFileName);
+        try (OutputStream os = new FileOutputStream(outputFileName)) {
             C_SignedDataContentInfo contentInfo = new C_SignedDataContentInfo(sd);
             contentInfo.writeDEREncoded(os);
-            os.close();
         } catch (Throwable t) {
             throw t;
         }

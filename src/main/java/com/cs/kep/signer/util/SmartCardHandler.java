@@ -352,6 +352,7 @@ public class SmartCardHandler {
 
 			} catch (Exception E) {
 				E.printStackTrace();
+				p11.C_CloseSession(hSession);
 				throw new Exception("Unsuccesfully FindObjects secuence:" + E.getMessage());
 			}
 

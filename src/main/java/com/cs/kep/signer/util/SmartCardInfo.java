@@ -78,10 +78,8 @@ public class SmartCardInfo {
 		} catch (Throwable t) {
 			System.err.println("Smart Kart kaldırılırken hata olıştu : " + getLibName());
 		} finally{
-			// After the entry is removed, the finally block clears the whole shared module table,
-			// unloading every other library too.
+			// Only this card's entry is removed; the other libraries stay loaded.
 			if (m != null){
-				m.clear();
 				m = null;
 			}	
 		}

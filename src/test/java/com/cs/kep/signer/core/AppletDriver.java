@@ -39,6 +39,9 @@ class AppletDriver {
 
     static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
     private static Thread closer;
+    // never shown, never disposed: keeps AWT's event thread from shutting down between runs, when
+    // a modal dialog opened by the next run's first thread could otherwise wait on a dead one
+    private static final Window keepAlive = new Window((Window) null);
 
     private final ByteArrayOutputStream answer = new ByteArrayOutputStream();
     final KEPSignerApplet applet;
@@ -62,6 +65,7 @@ class AppletDriver {
             closer = new Thread(AppletDriver::closeDialogs);
             closer.setDaemon(true);
             closer.start();
+            keepAlive.addNotify();
         }
         for (Field f : Params.class.getFields()) {
             f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
@@ -148,7 +152,9 @@ class AppletDriver {
 
     static void closeAll() {
         for (Window w : Window.getWindows()) {
-            w.dispose();
+            if (w != keepAlive) {
+                w.dispose();
+            }
         }
         messages.clear();
     }

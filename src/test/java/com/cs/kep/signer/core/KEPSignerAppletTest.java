@@ -209,6 +209,14 @@ class KEPSignerAppletTest {
         ((javax.swing.JButton) AppletDriver.get(select, "btTamam")).doClick();
         message("Dosya Bulunamadı :" + Util.getDefaultLibraryPath("gclib"));
         assertEquals("akisp11", Util.getLibraryName());
+
+        // a file typed by hand after a listed library is what TAMAM saves
+        File typed = Files.createFile(new File(dir, "kutuphane.so").toPath()).toFile();
+        ((javax.swing.JRadioButton) AppletDriver.get(select, "diger")).doClick();
+        ((javax.swing.JTextField) AppletDriver.get(select, "mLibraryFileNameTextField")).setText(typed.getPath());
+        ((javax.swing.JButton) AppletDriver.get(select, "btTamam")).doClick();
+        assertEquals("kutuphane.so", Util.getLibraryName());
+        assertEquals(dir.getPath(), Util.getOnlyLibraryPath());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.cs.kep.signer.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static sun.security.pkcs11.wrapper.PKCS11Constants.*;
 
 import java.lang.reflect.Field;
@@ -70,6 +72,19 @@ class SmartCardHandlerTest {
         } finally {
             p11.C_CloseSession(session);
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void unloadingACardKeepsTheOtherLibrariesLoaded() throws Exception {
+        PKCS11.getInstance(LIB, "C_GetFunctionList", null, false);
+        PKCS11.getInstance("/usr/local/lib/libakisp11.so", "C_GetFunctionList", null, false);
+        new SmartCardInfo(0, LIB).unloadCard();
+        Field field = PKCS11.class.getDeclaredField("moduleMap");
+        field.setAccessible(true);
+        Map<String, PKCS11> modules = (Map<String, PKCS11>) field.get(null);
+        assertFalse(modules.containsKey(LIB));
+        assertTrue(modules.containsKey("/usr/local/lib/libakisp11.so"));
     }
 
     @SuppressWarnings("unchecked")
