@@ -1118,10 +1118,6 @@ public class KEPSignerApplet extends JApplet {
         } catch (Throwable ex) {
             System.out.println("Smart Kart kaldırılırken hata olıştu :: " + ex.getMessage());
             ex.printStackTrace();
-        } finally {
-            if (moduleMap != null) {
-                moduleMap = null;
-            }
         }
     }
 

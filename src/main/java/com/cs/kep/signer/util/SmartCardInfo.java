@@ -73,15 +73,11 @@ public class SmartCardInfo {
 			// The argument to get is ignored when moduleMap is a static field.
 			m = (Map<String, PKCS11>) field.get(getLibName());
 
+			// Only this card's entry is removed; the other libraries stay loaded.
 			m.remove(getLibName());
 			System.err.println("Smart Kart kaldırıldı : " + getLibName());			
 		} catch (Throwable t) {
 			System.err.println("Smart Kart kaldırılırken hata olıştu : " + getLibName());
-		} finally{
-			// Only this card's entry is removed; the other libraries stay loaded.
-			if (m != null){
-				m = null;
-			}	
 		}
 	}
 }
