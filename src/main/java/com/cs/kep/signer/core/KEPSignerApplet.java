@@ -367,7 +367,7 @@ public class KEPSignerApplet extends JApplet {
     private void initComponents() {
         appletPanel = new javax.swing.JPanel();
         jLabel1A = new javax.swing.JLabel();
-        jButton15A = new javax.swing.JButton();
+        btKartSecA = new javax.swing.JButton();
         passwordA = new javax.swing.JPasswordField();
         btBilgiA = new javax.swing.JButton();
         certificateCbA = new javax.swing.JComboBox();
@@ -403,17 +403,17 @@ public class KEPSignerApplet extends JApplet {
         jLabel1A.setText("     SERTİFİKA BİLGİLERİ");
         jLabel1A.setHorizontalTextPosition(SwingConstants.CENTER);
 
-        jButton15A.setBackground(new java.awt.Color(102, 204, 0));
-        jButton15A.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
-        jButton15A.setForeground(java.awt.Color.white);
-        jButton15A.setText("KART SEÇ");
-        jButton15A.setBorder(new LineBorder(new java.awt.Color(102, 204, 0), 1, true));
-        jButton15A.addActionListener(new java.awt.event.ActionListener() {
+        btKartSecA.setBackground(new java.awt.Color(102, 204, 0));
+        btKartSecA.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        btKartSecA.setForeground(java.awt.Color.white);
+        btKartSecA.setText("KART SEÇ");
+        btKartSecA.setBorder(new LineBorder(new java.awt.Color(102, 204, 0), 1, true));
+        btKartSecA.addActionListener(new java.awt.event.ActionListener() {
             private static final long serialVersionUID = 1L;
 
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton15AActionPerformed(evt);
+                btKartSecAActionPerformed(evt);
             }
         });
 
@@ -450,7 +450,7 @@ public class KEPSignerApplet extends JApplet {
         keypad4.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton3AActionPerformed(evt);
+                keypad4ActionPerformed(evt);
             }
         });
 
@@ -463,7 +463,7 @@ public class KEPSignerApplet extends JApplet {
         keypad1.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton4AActionPerformed(evt);
+                keypad1ActionPerformed(evt);
             }
         });
 
@@ -475,7 +475,7 @@ public class KEPSignerApplet extends JApplet {
         keypad2.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1AActionPerformed(evt);
+                keypad2ActionPerformed(evt);
             }
         });
 
@@ -488,7 +488,7 @@ public class KEPSignerApplet extends JApplet {
         keypad3.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton2AActionPerformed(evt);
+                keypad3ActionPerformed(evt);
             }
         });
 
@@ -500,7 +500,7 @@ public class KEPSignerApplet extends JApplet {
         keypad0.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton7AActionPerformed(evt);
+                keypad0ActionPerformed(evt);
             }
         });
 
@@ -512,7 +512,7 @@ public class KEPSignerApplet extends JApplet {
         keypad7.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton8AActionPerformed(evt);
+                keypad7ActionPerformed(evt);
             }
         });
 
@@ -524,7 +524,7 @@ public class KEPSignerApplet extends JApplet {
         keypad5.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton5AActionPerformed(evt);
+                keypad5ActionPerformed(evt);
             }
         });
 
@@ -536,7 +536,7 @@ public class KEPSignerApplet extends JApplet {
         keypad6.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton6AActionPerformed(evt);
+                keypad6ActionPerformed(evt);
             }
         });
 
@@ -574,7 +574,7 @@ public class KEPSignerApplet extends JApplet {
         keypadSil.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton11AActionPerformed(evt);
+                keypadSilActionPerformed(evt);
             }
         });
 
@@ -590,7 +590,7 @@ public class KEPSignerApplet extends JApplet {
         keypad8.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton9AActionPerformed(evt);
+                keypad8ActionPerformed(evt);
             }
         });
 
@@ -602,7 +602,7 @@ public class KEPSignerApplet extends JApplet {
         keypad9.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton10AActionPerformed(evt);
+                keypad9ActionPerformed(evt);
             }
         });
 
@@ -662,7 +662,7 @@ public class KEPSignerApplet extends JApplet {
                         .createSequentialGroup().addGroup(
                                 jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
                                         .addGroup(jPanel1ALayout.createSequentialGroup().addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-                                                .addGroup(jPanel1ALayout.createSequentialGroup().addGap(22, 22, 22).addComponent(jButton15A, GroupLayout.DEFAULT_SIZE, 90, Short.MAX_VALUE))
+                                                .addGroup(jPanel1ALayout.createSequentialGroup().addGap(22, 22, 22).addComponent(btKartSecA, GroupLayout.DEFAULT_SIZE, 90, Short.MAX_VALUE))
                                                 .addGroup(jPanel1ALayout.createSequentialGroup().addGap(54, 54, 54).addComponent(jLabel7A, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)))
                                                 .addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addGroup(jPanel1ALayout.createSequentialGroup().addGap(18, 18, 18).addComponent(btBilgiA, GroupLayout.DEFAULT_SIZE, 89, Short.MAX_VALUE))
                                                         .addGroup(jPanel1ALayout.createSequentialGroup().addGap(47, 47, 47).addComponent(jLabel8A, GroupLayout.PREFERRED_SIZE, 30, GroupLayout.PREFERRED_SIZE)))
@@ -683,15 +683,15 @@ public class KEPSignerApplet extends JApplet {
                                         .addGroup(jPanel1ALayout.createSequentialGroup().addGap(323, 323, 323)
                                                 .addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(keypad5).addComponent(keypad8).addComponent(keypadSil, GroupLayout.PREFERRED_SIZE, 112, GroupLayout.PREFERRED_SIZE)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))));
         jPanel1ALayout.linkSize(SwingConstants.HORIZONTAL, new Component[]{keypad9, keypad2, keypad3, keypad4, keypad1, keypad5, keypad6, keypad0, keypad7, keypad8});
-        jPanel1ALayout.linkSize(SwingConstants.HORIZONTAL, new Component[]{btBilgiA, jButton15A});
+        jPanel1ALayout.linkSize(SwingConstants.HORIZONTAL, new Component[]{btBilgiA, btKartSecA});
         jPanel1ALayout.setVerticalGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addGroup(jPanel1ALayout.createSequentialGroup().addContainerGap(180, Short.MAX_VALUE).addComponent(jLabel2A).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jLabel4A).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jLabel5A, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jLabel6A).addGap(50, 50, 50).addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.BASELINE, false).addComponent(jLabel7A).addComponent(jLabel8A).addComponent(jLabel9A).addComponent(jLabel10A)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(btBilgiA, GroupLayout.PREFERRED_SIZE, 33, GroupLayout.PREFERRED_SIZE)
-                .addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(btCancelA).addComponent(btImzalaA)).addComponent(jButton15A, GroupLayout.PREFERRED_SIZE, 33, GroupLayout.PREFERRED_SIZE)).addGap(19, 19, 19)).addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addGroup(jPanel1ALayout.createSequentialGroup().addContainerGap().addGroup(jPanel1ALayout.createSequentialGroup()
+                .addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(btCancelA).addComponent(btImzalaA)).addComponent(btKartSecA, GroupLayout.PREFERRED_SIZE, 33, GroupLayout.PREFERRED_SIZE)).addGap(19, 19, 19)).addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addGroup(jPanel1ALayout.createSequentialGroup().addContainerGap().addGroup(jPanel1ALayout.createSequentialGroup()
                         .addComponent(scrollPane, 40, 40, 40).addGap(5, 5, 5).addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(jLabel3A, GroupLayout.DEFAULT_SIZE, 28, Short.MAX_VALUE).addComponent(jLabel1A, GroupLayout.DEFAULT_SIZE, 28, Short.MAX_VALUE)).addGap(7, 7, 7).addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(passwordA, GroupLayout.PREFERRED_SIZE, 40, GroupLayout.PREFERRED_SIZE)
                 .addGroup(jPanel1ALayout.createSequentialGroup().addComponent(smartCardCbA, GroupLayout.PREFERRED_SIZE, 40, GroupLayout.PREFERRED_SIZE))).addGap(18, 18, 18).addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addGroup(jPanel1ALayout.createSequentialGroup().addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(keypad3).addComponent(keypad2).addComponent(keypad1, GroupLayout.PREFERRED_SIZE, 45, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(keypad5).addComponent(keypad4).addComponent(keypad6, GroupLayout.PREFERRED_SIZE, 45, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(keypad7).addComponent(keypad8).addComponent(keypad9, GroupLayout.PREFERRED_SIZE, 45, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jPanel1ALayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
                         .addComponent(keypad0, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(keypadSil, GroupLayout.PREFERRED_SIZE, 45, GroupLayout.PREFERRED_SIZE))).addComponent(certificateCbA, GroupLayout.PREFERRED_SIZE, 41, GroupLayout.PREFERRED_SIZE))).addContainerGap(109, Short.MAX_VALUE))));
 
         jPanel1ALayout.linkSize(SwingConstants.VERTICAL, new Component[]{keypad9, keypad2, keypad3, keypad4, keypad1, keypad5, keypad6, keypad0, keypad7, keypad8});
-        jPanel1ALayout.linkSize(SwingConstants.VERTICAL, new Component[]{btBilgiA, btCancelA, btImzalaA, jButton15A});
+        jPanel1ALayout.linkSize(SwingConstants.VERTICAL, new Component[]{btBilgiA, btCancelA, btImzalaA, btKartSecA});
 
         GroupLayout layout = new GroupLayout(this.getContentPane());
         this.getContentPane().setLayout(layout);
@@ -709,47 +709,47 @@ public class KEPSignerApplet extends JApplet {
 
     }
 
-    private void jButton4AActionPerformed(ActionEvent evt) {
+    private void keypad1ActionPerformed(ActionEvent evt) {
         this.passwordA.setText(new String(this.passwordA.getPassword()) + "1");
     }
 
-    private void jButton1AActionPerformed(ActionEvent evt) {
+    private void keypad2ActionPerformed(ActionEvent evt) {
         this.passwordA.setText(new String(this.passwordA.getPassword()) + "2");
     }
 
-    private void jButton2AActionPerformed(ActionEvent evt) {
+    private void keypad3ActionPerformed(ActionEvent evt) {
         this.passwordA.setText(new String(this.passwordA.getPassword()) + "3");
     }
 
-    private void jButton3AActionPerformed(ActionEvent evt) {
+    private void keypad4ActionPerformed(ActionEvent evt) {
         this.passwordA.setText(new String(this.passwordA.getPassword()) + "4");
     }
 
-    private void jButton5AActionPerformed(ActionEvent evt) {
+    private void keypad5ActionPerformed(ActionEvent evt) {
         this.passwordA.setText(new String(this.passwordA.getPassword()) + "5");
     }
 
-    private void jButton6AActionPerformed(ActionEvent evt) {
+    private void keypad6ActionPerformed(ActionEvent evt) {
         this.passwordA.setText(new String(this.passwordA.getPassword()) + "6");
     }
 
-    private void jButton8AActionPerformed(ActionEvent evt) {
+    private void keypad7ActionPerformed(ActionEvent evt) {
         this.passwordA.setText(new String(this.passwordA.getPassword()) + "7");
     }
 
-    private void jButton9AActionPerformed(ActionEvent evt) {
+    private void keypad8ActionPerformed(ActionEvent evt) {
         this.passwordA.setText(new String(this.passwordA.getPassword()) + "8");
     }
 
-    private void jButton10AActionPerformed(ActionEvent evt) {
+    private void keypad9ActionPerformed(ActionEvent evt) {
         this.passwordA.setText(new String(this.passwordA.getPassword()) + "9");
     }
 
-    private void jButton7AActionPerformed(ActionEvent evt) {
+    private void keypad0ActionPerformed(ActionEvent evt) {
         this.passwordA.setText(new String(this.passwordA.getPassword()) + "0");
     }
 
-    private void jButton11AActionPerformed(ActionEvent evt) {
+    private void keypadSilActionPerformed(ActionEvent evt) {
         if (this.passwordA.getPassword() != null && this.passwordA.getPassword().length > 0) {
             this.passwordA.setText(new String(this.passwordA.getPassword()).substring(0,
                     this.passwordA.getPassword().length - 1));
@@ -954,7 +954,7 @@ public class KEPSignerApplet extends JApplet {
         this.sadeceClose();
     }
 
-    private void jButton15AActionPerformed(ActionEvent evt) {
+    private void btKartSecAActionPerformed(ActionEvent evt) {
         SelectLibrary dlg = new SelectLibrary(mainForm);
         dlg.setVisible(true);
     }
@@ -1195,7 +1195,7 @@ public class KEPSignerApplet extends JApplet {
     private javax.swing.JComboBox certificateCbA;
     private javax.swing.JButton keypad9;
     private javax.swing.JButton keypadSil;
-    private javax.swing.JButton jButton15A;
+    private javax.swing.JButton btKartSecA;
     private javax.swing.JButton keypad2;
     private javax.swing.JButton keypad3;
     private javax.swing.JButton keypad4;

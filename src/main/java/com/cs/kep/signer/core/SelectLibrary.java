@@ -45,7 +45,7 @@ public class SelectLibrary extends javax.swing.JFrame {
 
 	private JRadioButton iidp11;
 
-	private JButton jButton2;
+	private JButton btIptal;
 
 	private JLabel jLabel1;
 
@@ -87,7 +87,7 @@ public class SelectLibrary extends javax.swing.JFrame {
 		cknfast = new javax.swing.JRadioButton();
 		diger = new javax.swing.JRadioButton();
 		btTamam = new javax.swing.JButton();
-		jButton2 = new javax.swing.JButton();
+		btIptal = new javax.swing.JButton();
 		mLibraryFileNameTextField = new javax.swing.JTextField();
 		// The file controls stay hidden until the file option is selected.
 		mLibraryFileNameTextField.setVisible(false);
@@ -270,13 +270,13 @@ public class SelectLibrary extends javax.swing.JFrame {
 			}
 		});
 
-		jButton2.setBackground(new Color(102, 204, 0));
-		jButton2.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
-		jButton2.setForeground(java.awt.Color.white);
-		jButton2.setText("İPTAL");
-		jButton2.addActionListener(new java.awt.event.ActionListener() {
+		btIptal.setBackground(new Color(102, 204, 0));
+		btIptal.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+		btIptal.setForeground(java.awt.Color.white);
+		btIptal.setText("İPTAL");
+		btIptal.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				jButton2ActionPerformed(evt);
+				btIptalActionPerformed(evt);
 			}
 		});
 
@@ -351,13 +351,13 @@ public class SelectLibrary extends javax.swing.JFrame {
 														90,
 														GroupLayout.PREFERRED_SIZE)
 												.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-												.addComponent(jButton2)
+												.addComponent(btIptal)
 												.addGap(0, 0, Short.MAX_VALUE)))
 								.addContainerGap()));
 		// Gives TAMAM and İPTAL the same width; the vertical link below gives them the same
 		// height.
 		jPanel1Layout.linkSize(SwingConstants.HORIZONTAL,
-				new Component[] { btTamam, jButton2 });
+				new Component[] { btTamam, btIptal });
 
 		jPanel1Layout
 				.setVerticalGroup(jPanel1Layout
@@ -400,10 +400,10 @@ public class SelectLibrary extends javax.swing.JFrame {
 												GroupLayout.PREFERRED_SIZE,
 												33,
 												GroupLayout.PREFERRED_SIZE)
-										.addComponent(jButton2))
+										.addComponent(btIptal))
 								.addContainerGap()));
 		jPanel1Layout.linkSize(SwingConstants.VERTICAL,
-				new Component[] { btTamam, jButton2 });
+				new Component[] { btTamam, btIptal });
 
 		// Keeps the path field and the browse button at the same height on their shared row.
 		jPanel1Layout.linkSize(SwingConstants.VERTICAL,
@@ -524,7 +524,7 @@ public class SelectLibrary extends javax.swing.JFrame {
 		}
 	}
 
-	private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {
+	private void btIptalActionPerformed(java.awt.event.ActionEvent evt) {
 		// Cancel saves nothing; properties and Params keep their earlier values.
 		setVisible(false);
 		dispose();

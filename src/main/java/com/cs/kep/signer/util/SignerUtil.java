@@ -66,8 +66,8 @@ import tr.com.cs.xml.signer.XmlSigner;
 public class SignerUtil extends C_DEREncodable {
     private static final long serialVersionUID = 1L;
 
-    private static String bStr = "-----BEGIN CERTIFICATE-----";
-    private static String eStr = "-----END CERTIFICATE-----";
+    private static String certBeginMarker = "-----BEGIN CERTIFICATE-----";
+    private static String certEndMarker = "-----END CERTIFICATE-----";
 
     @Override
     public byte[] encodeDER() throws Exception {
@@ -185,7 +185,7 @@ public class SignerUtil extends C_DEREncodable {
         // followed directly by the Base64 SignerInfo with no separator.
         // createAndSaveSignedDocument splits on the end marker, so the certificate part must never
         // contain that marker text.
-        return bStr + C_Util.getBase64encoder().encode(cert.encodeDER()) + eStr +
+        return certBeginMarker + C_Util.getBase64encoder().encode(cert.encodeDER()) + certEndMarker +
                C_Util.getBase64encoder().encode(signerInfo.encodeDER());
 
     }
@@ -196,17 +196,17 @@ public class SignerUtil extends C_DEREncodable {
          * signMessageDigest ile birleştirilmiş sertifika ve imza bilgisini
          * ayrıştırıp imzalı dosyayı oluşturur.
          */
-        if (!certAndSignerInfo.startsWith(bStr)) {
+        if (!certAndSignerInfo.startsWith(certBeginMarker)) {
             throw new Exception("HATA");
         }
-        int index = certAndSignerInfo.indexOf(eStr);
+        int index = certAndSignerInfo.indexOf(certEndMarker);
         // indexOf returns -1 when the end marker is absent, and substring then throws. Input must
         // carry both markers in order.
-        String certBase64 = certAndSignerInfo.substring(bStr.length(), index);
+        String certBase64 = certAndSignerInfo.substring(certBeginMarker.length(), index);
         C_Certificate cert = C_CertUtil.readFromIS(
                 new ByteArrayInputStream(C_Util.getBase64decoder().decodeBuffer(certBase64)));
         C_SignerInfo signerInfo = new C_SignerInfo(
-                new C_DERObject(C_Util.getBase64decoder().decodeBuffer(certAndSignerInfo.substring(index + eStr.length())))
+                new C_DERObject(C_Util.getBase64decoder().decodeBuffer(certAndSignerInfo.substring(index + certEndMarker.length())))
         );
 
         // Create or load existing SignedData
@@ -312,8 +312,8 @@ public class SignerUtil extends C_DEREncodable {
                                                  MakeSignature.CryptoStandard.CADES, PAdESSigner.SIGNATURE_lOCATION.TOP_LEFT
             );
 
-            X509Certificate signerCertitifica = (X509Certificate) chain[0];
-            X500Name x500name = new JcaX509CertificateHolder(signerCertitifica).getSubject();
+            X509Certificate signerCertificate = (X509Certificate) chain[0];
+            X500Name x500name = new JcaX509CertificateHolder(signerCertificate).getSubject();
             // The subject must have at least one CN; with none the array is empty and indexing it
             // throws. Only the first CN is used.
             RDN cn = x500name.getRDNs(BCStyle.CN)[0];

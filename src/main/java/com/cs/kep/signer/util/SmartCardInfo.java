@@ -26,8 +26,8 @@ public class SmartCardInfo {
 	 * Aliases and certificates are appended together so index i of each lists refers to the same
 	 * entry.
 	 */
-	public void addCertificate(String alisas, C_Certificate certificate){
-		aliases.add(alisas);
+	public void addCertificate(String alias, C_Certificate certificate){
+		aliases.add(alias);
 		certificates.add(certificate);
 	}
 	

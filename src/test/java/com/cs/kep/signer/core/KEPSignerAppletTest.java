@@ -185,7 +185,7 @@ class KEPSignerAppletTest {
         Util.setProperty("eimzalib", p12.getName());
         Util.setProperty("eimzalib_path", dir.getPath());
         AppletDriver run = new AppletDriver(request("data", "1`e`Deneme", "isSmallText", true, "dontUpload", true));
-        run.click("jButton15A");
+        run.click("btKartSecA");
         SelectLibrary select = (SelectLibrary) AppletDriver.frame(SelectLibrary.class);
         ((javax.swing.JButton) AppletDriver.get(select, "btTamam")).doClick();
         run.sign("parola");
@@ -203,7 +203,7 @@ class KEPSignerAppletTest {
         assertEquals("akisp11", Util.getLibraryName());
         assertEquals("1- Test Kullanici", ((JComboBox<?>) run.get("certificateCbA")).getItemAt(0));
 
-        run.click("jButton15A");
+        run.click("btKartSecA");
         select = (SelectLibrary) AppletDriver.frame(SelectLibrary.class);
         ((javax.swing.JRadioButton) AppletDriver.get(select, "gclib")).doClick();
         ((javax.swing.JButton) AppletDriver.get(select, "btTamam")).doClick();
