@@ -42,7 +42,6 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -185,7 +184,7 @@ public class KEPSignerApplet extends JApplet {
                 public void actionPerformed(ActionEvent e) {
                     javax.swing.JComboBox jcmb = (javax.swing.JComboBox) e.getSource();
                     try {
-                        setSelectedCertificate((C_Certificate) getSelectedSmartCard().getCertificates().get(jcmb.getSelectedIndex()));
+                        setSelectedCertificate(getSelectedSmartCard().getCertificates().get(jcmb.getSelectedIndex()));
                     } catch (Exception ex) {
                         Logger.getLogger(KEPSignerApplet.class.getName()).log(Level.SEVERE, null, ex);
                     }
@@ -266,13 +265,13 @@ public class KEPSignerApplet extends JApplet {
         try {
             String[] items = new String[getSelectedSmartCard().getCertificates().size()];
             for (int i = 0; i < getSelectedSmartCard().getCertificates().size(); i++) {
-                items[i] = (i + 1) + "- " + ((C_Certificate) getSelectedSmartCard().getCertificates().get(i)).getSubject().commonName();
+                items[i] = (i + 1) + "- " + getSelectedSmartCard().getCertificates().get(i).getSubject().commonName();
             }
 
             javax.swing.DefaultComboBoxModel<String> model = new javax.swing.DefaultComboBoxModel<String>(items);
             certificateCbA.setModel(model);
             certificateCbA.setSelectedItem(0);
-            setSelectedCertificate((C_Certificate) getSelectedSmartCard().getCertificates().get(0));
+            setSelectedCertificate(getSelectedSmartCard().getCertificates().get(0));
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, "Sertifika(lar) okunurken hata oluştu : " + e.getMessage(), "Hata", JOptionPane.ERROR_MESSAGE);
             this.unloadCard();
@@ -296,7 +295,7 @@ public class KEPSignerApplet extends JApplet {
         }
 
         if (handler != null) {
-            smartCards = (SmartCardInfo[]) handler.getSmartCards().toArray(new SmartCardInfo[0]);
+            smartCards = handler.getSmartCards().toArray(new SmartCardInfo[0]);
         }
 
         if (handler == null || (handler != null && handler.getSmartCards().size() == 0)) {
@@ -434,12 +433,12 @@ public class KEPSignerApplet extends JApplet {
 
         certificateCbA.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
         certificateCbA.setModel(new javax.swing.DefaultComboBoxModel());
-        certificateCbA.setBorder((javax.swing.border.Border) null);
+        certificateCbA.setBorder(null);
         certificateCbA.setOpaque(false);
 
         smartCardCbA.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
         smartCardCbA.setModel(new javax.swing.DefaultComboBoxModel());
-        smartCardCbA.setBorder((javax.swing.border.Border) null);
+        smartCardCbA.setBorder(null);
         smartCardCbA.setOpaque(false);
 
         keypad4.setBackground(new java.awt.Color(102, 204, 0));
@@ -636,8 +635,7 @@ public class KEPSignerApplet extends JApplet {
         if (Params.isVisible) {
             text = Params.visibleText;
         } else if (!getDataMap().values().isEmpty()) {
-            Collection values = getDataMap().values();
-            text = (String) values.iterator().next();
+            text = getDataMap().values().iterator().next();
         }
         jOriginalText.setText(text);
         StyledDocument doc = jOriginalText.getStyledDocument();
@@ -895,7 +893,7 @@ public class KEPSignerApplet extends JApplet {
                 String alias = null;
                 if (!Params.isTest) {
                     signerCert = getSelectedCertificate();
-                    alias = (String) getSelectedSmartCard().getAliases().get(certificateCbA.getSelectedIndex());
+                    alias = getSelectedSmartCard().getAliases().get(certificateCbA.getSelectedIndex());
                     pkey = (java.security.PrivateKey) getKeyStore().getKey(alias, getPassword());
                 } else {
                     Map<String, C_Certificate> certMap = C_KeyStore.getCerts(getKeyStore());
@@ -1097,7 +1095,7 @@ public class KEPSignerApplet extends JApplet {
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                 }
-                setKeyStore((java.security.KeyStore) null);
+                setKeyStore(null);
                 System.out.println("Smart Karttan çıkış yapıldı...");
             } catch (Exception e) {
                 MesajDialog mesaj = new MesajDialog(null, "KeyStore Kaldırılamadı.", MesajDialog.MESAJ_TIPI_HATA);
@@ -1243,9 +1241,9 @@ public class KEPSignerApplet extends JApplet {
         InputStream in = System.in;
 
         int length = 0;
-        byte[] lenghtBytes = new byte[4];
-        in.read(lenghtBytes, 0, 4);
-        length = Util.getInt(lenghtBytes);
+        byte[] lengthBytes = new byte[4];
+        in.read(lengthBytes, 0, 4);
+        length = Util.getInt(lengthBytes);
 
         byte[] jsonBytes = new byte[length];
         // A single read may return only part of a large message
@@ -1272,9 +1270,9 @@ public class KEPSignerApplet extends JApplet {
             json.put("status", status);
             System.out.println(json.toString());
             byte[] signedBytes = json.toString().getBytes();
-            byte[] byteLenght = Util.getBytes((int) signedBytes.length);
+            byte[] byteLength = Util.getBytes(signedBytes.length);
             OutputStream out = orijinalOut;
-            out.write(byteLenght);
+            out.write(byteLength);
             out.write(signedBytes);
             out.flush();
         } catch (IOException ex) {

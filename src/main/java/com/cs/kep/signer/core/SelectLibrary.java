@@ -573,7 +573,7 @@ public class SelectLibrary extends javax.swing.JFrame {
 				f = new File(Util.getDefaultLibraryPath(this.getLibraryName()));
 				// Clears the path so the check below removes eimzalib_path, and a path from an
 				// earlier file choice does not outlive a switch to a listed library.
-				this.setLibraryPath((String) null);
+				this.setLibraryPath(null);
 
 			}
 			if (f != null && f.exists()) {

@@ -375,8 +375,7 @@ public class SignerUtil extends C_DEREncodable {
                 profile.setSignType(SignPropsConstants.XMLSignType.XAdES_T);
             }
             XmlSigner xs = new XmlSigner(profile.getApplication(), c_cert, privateKey, keyStore, configStream, true);
-            byte[] signed = xs.xmlSign(input, profile);
-            return signed;
+            return xs.xmlSign(input, profile);
         } catch (Throwable t) {
             throw t;
         }
@@ -397,8 +396,7 @@ public class SignerUtil extends C_DEREncodable {
             XMLSignProfile profile = XMLSignProfile.buildEFaturaProfile(input);
             profile.setSignType(SignPropsConstants.XMLSignType.XAdES_BES);
             XmlSigner xs = new XmlSigner(profile.getApplication(), c_cert, privateKey, keyStore, configStream, false);
-            byte[] signed = xs.xmlSign(input, profile);
-            return signed;
+            return xs.xmlSign(input, profile);
         } catch (Throwable t) {
             throw t;
         }
@@ -420,8 +418,7 @@ public class SignerUtil extends C_DEREncodable {
             XMLSignProfile profile = XMLSignProfile.buildEFaturaProfile(String.valueOf(Math.random()));
             profile.setSignType(SignPropsConstants.XMLSignType.XAdES_BES);
             XmlSigner xs = new XmlSigner(profile.getApplication(), c_cert, privateKey, keyStore, configStream, false);
-            byte[] signed = xs.counterSign(input, profile);
-            return signed;
+            return xs.counterSign(input, profile);
         } catch (Throwable t) {
             throw t;
         }

@@ -82,7 +82,7 @@ public class SmartCardHandler {
 
 		NodeList cardTypes = doc.getElementsByTagName(TAG_CARD_TYPE);
 
-		if (cardTypes == null || cardTypes == null || cardTypes.getLength() == 0) {
+		if (cardTypes == null || cardTypes.getLength() == 0) {
 			throw new Exception("Konfigürasyonda tanımlı kart bulunamadı.");
 		}
 
@@ -156,7 +156,7 @@ public class SmartCardHandler {
 
 		List<CardTerminal> terminalList = factory.terminals().list(CardTerminals.State.ALL);
 
-		if (terminalList == null || terminalList == null || terminalList.size() == 0) {
+		if (terminalList == null || terminalList.size() == 0) {
 			throw new Exception("Kart okuyucu BULUNAMADI");
 		}
 
@@ -426,10 +426,8 @@ public class SmartCardHandler {
 		}
 
 		try {
-			File _fpk11LibPath;
-			_fpk11LibPath = new File(pk11LibPath);
 			// Canonical path so the same library resolves to one string.
-			pk11LibPath = _fpk11LibPath.getCanonicalPath();
+			pk11LibPath = new File(pk11LibPath).getCanonicalPath();
 
 			String version = System.getProperty("java.version");
 			// Java 9 and later (a version string not starting with "1.") and any version string
