@@ -22,6 +22,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
+import org.bouncycastle.asn1.BERTags;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
@@ -173,7 +174,7 @@ public class SignerUtil extends C_DEREncodable {
             // be signed as they are. Each attribute's encodeDER output is joined in the order
             // getSignedAttrs returns it; reordering here changes the signed bytes and a verifier
             // rebuilding the SET will reject the signature.
-            byte[] derBytes = C_DERUtil.encode(0, 32, 17, tmp.toByteArray());
+            byte[] derBytes = C_DERUtil.encode(BERTags.UNIVERSAL, BERTags.CONSTRUCTED, BERTags.SET, tmp.toByteArray());
             signature.update(derBytes);
         }
         //imzalamaya başla

@@ -52,8 +52,6 @@ public class SmartCardHandler {
 	private static final String TAG_LIB = "lib";
 
 	private static int MAX_CERTS = 1000;
-	private static long CKM_RSA_PKCS = 1L;
-	private static long CKM_SHA1_RSA_PKCS = 6L;
 
 	static {
 		try {
@@ -257,7 +255,7 @@ public class SmartCardHandler {
 				}
 
 				for (long x : ms) {
-					if ((x == SmartCardHandler.CKM_RSA_PKCS) || (x == SmartCardHandler.CKM_SHA1_RSA_PKCS)) {
+					if ((x == PKCS11Constants.CKM_RSA_PKCS) || (x == PKCS11Constants.CKM_SHA1_RSA_PKCS)) {
 						System.err.println("Slot " + k + " imza yetkinliğine sahip");
 						break;
 					}
