@@ -230,7 +230,7 @@ public class SmartCardHandler {
 		int slotIndex = -1;
 
 		// Slots are counted by position; only the one matching SmartCardInfo.getSlot() is read.
-		for (long k : slots) {
+		for (long slot : slots) {
 			slotIndex++;
 
 			if (slotIndex != smartCardInfo.getSlot()) {
@@ -241,22 +241,22 @@ public class SmartCardHandler {
 			certificates.clear();
 			aliases.clear();
 
-			long[] ms = null;
+			long[] mechanisms = null;
 
 			try {
 				try {
-					ms = p11.C_GetMechanismList(k);
+					mechanisms = p11.C_GetMechanismList(slot);
 				} catch (Exception E) {
-					// A missing token is tolerated here, but ms then stays null and the loop below
-					// throws, which is rewrapped as a token info error.
+					// A missing token is tolerated here, but mechanisms then stays null and the loop
+					// below throws, which is rewrapped as a token info error.
 					if (!E.getMessage().contains("CKR_TOKEN_NOT_PRESENT")) {
 						throw E;
 					}
 				}
 
-				for (long x : ms) {
-					if ((x == PKCS11Constants.CKM_RSA_PKCS) || (x == PKCS11Constants.CKM_SHA1_RSA_PKCS)) {
-						System.err.println("Slot " + k + " imza yetkinliğine sahip");
+				for (long mechanism : mechanisms) {
+					if ((mechanism == PKCS11Constants.CKM_RSA_PKCS) || (mechanism == PKCS11Constants.CKM_SHA1_RSA_PKCS)) {
+						System.err.println("Slot " + slot + " imza yetkinliğine sahip");
 						break;
 					}
 				}
@@ -266,7 +266,7 @@ public class SmartCardHandler {
 			}
 
 			try {
-				hSession = p11.C_OpenSession(k, PKCS11Constants.CKF_SERIAL_SESSION, null, null);
+				hSession = p11.C_OpenSession(slot, PKCS11Constants.CKF_SERIAL_SESSION, null, null);
 			} catch (Exception E) {
 				throw new Exception("Opening a new Session::" + E.getMessage());
 			}
@@ -278,10 +278,10 @@ public class SmartCardHandler {
 
 			try {
 				p11.C_FindObjectsInit(hSession, attrs);
-				long l[] = p11.C_FindObjects(hSession, MAX_CERTS);
+				long certHandles[] = p11.C_FindObjects(hSession, MAX_CERTS);
 				p11.C_FindObjectsFinal(hSession);
 
-				for (long l1 : l) {
+				for (long certHandle : certHandles) {
 					CK_ATTRIBUTE attrPriv = new CK_ATTRIBUTE();
 					CK_ATTRIBUTE attrsP[] = new CK_ATTRIBUTE[2];
 
@@ -290,7 +290,7 @@ public class SmartCardHandler {
 					// attr is the shared object already placed in attrs; it is reused here as the
 					// CKA_ID filter for the second search.
 					attr.type = PKCS11Constants.CKA_ID;
-					attr.pValue = getID(hSession, l1, p11);
+					attr.pValue = getID(hSession, certHandle, p11);
 
 					if (attr.pValue != null) {
 						attrsP[0] = attrPriv;
@@ -301,9 +301,9 @@ public class SmartCardHandler {
 						// certificate is kept.
 						long[] m = p11.C_FindObjects(hSession, MAX_CERTS);
 						if (m.length > 0) {
-							char[] aliasData = getLabel(hSession, l1, p11);
+							char[] aliasData = getLabel(hSession, certHandle, p11);
 							if (aliasData != null) {
-								X509Certificate cert = loadCert(hSession, l1, p11);
+								X509Certificate cert = loadCert(hSession, certHandle, p11);
 								certificates.add(cert);
 
 								String aliasStr = new String(aliasData);
