@@ -1106,11 +1106,10 @@ public class KEPSignerApplet extends JApplet {
 
     public void unloadCard() {
         System.out.println("Smart Kart kaldırılıyor...");
-        Map<String, PKCS11> moduleMap = null;
         try {
             Field field = sun.security.pkcs11.wrapper.PKCS11.class.getDeclaredField("moduleMap");
             field.setAccessible(true);
-            moduleMap = (Map<String, sun.security.pkcs11.wrapper.PKCS11>) field.get(Util.getLibraryPath());
+            Map<String, PKCS11> moduleMap = (Map<String, sun.security.pkcs11.wrapper.PKCS11>) field.get(Util.getLibraryPath());
             moduleMap.remove(Util.getLibraryPath());
             System.out.println("Smart Kart kaldırılıdı...");
         } catch (Throwable ex) {

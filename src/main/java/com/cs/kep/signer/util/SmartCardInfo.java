@@ -65,13 +65,11 @@ public class SmartCardInfo {
 		// yüklenen modül PKCS11 modül tablosundan kaldırılır
 		System.err.println("Smart Kart kaldırılıyor : " + getLibName());
 		
-		Map<String, PKCS11> m = null;
-		
 		try {
 			Field field = PKCS11.class.getDeclaredField("moduleMap");
 			field.setAccessible(true);
 			// The argument to get is ignored when moduleMap is a static field.
-			m = (Map<String, PKCS11>) field.get(getLibName());
+			Map<String, PKCS11> m = (Map<String, PKCS11>) field.get(getLibName());
 
 			// Only this card's entry is removed; the other libraries stay loaded.
 			m.remove(getLibName());
