@@ -299,8 +299,8 @@ public class SmartCardHandler {
 						p11.C_FindObjectsInit(hSession, attrsP);
 						// Checks that some certificate object carries this CKA_ID before the
 						// certificate is kept.
-						long[] m = p11.C_FindObjects(hSession, MAX_CERTS);
-						if (m.length > 0) {
+						long[] matching = p11.C_FindObjects(hSession, MAX_CERTS);
+						if (matching.length > 0) {
 							char[] aliasData = getLabel(hSession, certHandle, p11);
 							if (aliasData != null) {
 								X509Certificate cert = loadCert(hSession, certHandle, p11);
